@@ -1,0 +1,20 @@
+package com.telvano.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telvano.R;
+
+public class NewPhotosReceiver extends BroadcastReceiver {
+    public static final String ACTION_NEW_PHOTOS = "com.telvano.action.NEW_PHOTOS";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (context.getResources().getBoolean(R.bool.notificationsEnabled)) {
+            int newPhotosCount = intent.getIntExtra("newPhotosCount", -1);
+            boolean multiplePhotosAdded = newPhotosCount > 1;
+            new NotificationAsyncTask(context, multiplePhotosAdded).execute();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.telvano.sync;
+
+import java.util.List;
+
+class AlbumsResponseJson {
+
+    List<AlbumJson> data;
+}

@@ -1,0 +1,61 @@
+package com.telvano.sync;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.telvano.db.PhotoContentProvider;
+import com.telvano.model.Photo;
+
+import java.util.Date;
+
+final class SQLitePhotoDatabase implements PhotoDatabase {
+    private final ContentResolver contentResolver;
+
+    SQLitePhotoDatabase(ContentResolver contentResolver) {
+        this.contentResolver = contentResolver;
+    }
+
+    @Override
+    public void savePhoto(Photo photo) {
+        contentResolver.insert(PhotoContentProvider.contentUri, photo.toContentValues());
+    }
+
+    @Override
+    public void notifyChange() {
+        contentResolver.notifyChange(PhotoContentProvider.contentUri, null);
+    }
+    
+    @Override
+    public boolean photoExists(String id) {
+        Cursor cursor =
+                contentResolver.query(PhotoContentProvider.contentUri, null, "fbId=?", new String[]{id}, null);
+        boolean result = false;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                result = true;
+            }
+            cursor.close();
+        }
+        return result;
+    }
+
+    @Override
+    public Date getNewestPhotoDate() {
+        Cursor cursor =
+                contentResolver.query(PhotoContentProvider.contentUri,
+                                      new String[]{"timeCreated"},
+                                      null,
+                                      null,
+                                      "timeCreated DESC LIMIT 1");
+        Date newestPhotoDate = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                long createdTime =
+                        cursor.getLong(cursor.getColumnIndexOrThrow("timeCreated"));
+                newestPhotoDate = new Date(createdTime);
+            }
+            cursor.close();
+        }
+        return newestPhotoDate;
+    }
+}

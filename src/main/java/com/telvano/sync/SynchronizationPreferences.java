@@ -1,0 +1,8 @@
+package com.telvano.sync;
+
+import java.util.Date;
+
+interface SynchronizationPreferences {
+    Date getLastSyncDate();
+    void setLastSyncDate(Date date);
+}
