@@ -38,6 +38,7 @@ import com.telvano.diff.PhotoDiffUtils;
 import com.telvano.diff.PhotosWithDiffResult;
 import com.telvano.model.Photo;
 import com.telvano.notification.AbortBroadcastReceiver;
+import com.telvano.sync.SyncAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 

@@ -78,6 +78,10 @@ public class ViewPagerActivity extends AppCompatActivity
       Constant.adCount++;
       if (Constant.adCount % Constant.adClick == 0)
         showInterAd(position);
+      else {
+        adjustToolbarVisibility(position);
+        extendLimitIfNecessary(position);
+      }
     }
 
 
@@ -226,7 +230,6 @@ public class ViewPagerActivity extends AppCompatActivity
     toggleSystemUI();
   }
 
-  @Override
   public void onOutsidePhotoTap() {
     toggleSystemUI();
   }

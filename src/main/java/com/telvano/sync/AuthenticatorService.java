@@ -1,0 +1,68 @@
+package com.telvano.sync;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+/**
+ * The authenticator of the sync account's type. The account holds no credentials, so it
+ * supports none of the operations.
+ */
+public class AuthenticatorService extends Service {
+    private AbstractAccountAuthenticator authenticator;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        authenticator = new AbstractAccountAuthenticator(this) {
+            @Override
+            public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Bundle addAccount(AccountAuthenticatorResponse response, String accountType,
+                                     String authTokenType, String[] requiredFeatures, Bundle options) {
+                return null;
+            }
+
+            @Override
+            public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account,
+                                             Bundle options) {
+                return null;
+            }
+
+            @Override
+            public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
+                                       String authTokenType, Bundle options) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public String getAuthTokenLabel(String authTokenType) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account,
+                                            String authTokenType, Bundle options) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account,
+                                      String[] features) {
+                throw new UnsupportedOperationException();
+            }
+        };
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return authenticator.getIBinder();
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for the Facebook Graph API, used only by the app's local start and tests; not part of the app.
+// Sends the JVM's https://graph.facebook.com/... connections to GraphApiServer on loopback over plain HTTP.
+package com.telvano.graph;
+
+import java.io.*;
+import java.net.*;
+import java.util.*;
+
+public class GraphUrlHandler extends URLStreamHandler {
+    private static final String INSTALLED_PROPERTY = "graph.url.handler.installed";
+
+    /** Installs the https handler once per JVM (a system property, as each sandbox class loader has its own statics). */
+    public static synchronized void install() {
+        if (Boolean.getBoolean(INSTALLED_PROPERTY)) {
+            return;
+        }
+        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+            public URLStreamHandler createURLStreamHandler(String protocol) {
+                return "https".equals(protocol) ? new GraphUrlHandler() : null;
+            }
+        });
+        System.setProperty(INSTALLED_PROPERTY, "true");
+    }
+
+    protected int getDefaultPort() {
+        return 443;
+    }
+
+    protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
+        return openConnection(u);
+    }
+
+    protected URLConnection openConnection(URL u) throws IOException {
+        if (!"graph.facebook.com".equalsIgnoreCase(u.getHost())) {
+            throw new IOException("no network here: " + u);
+        }
+        String port = System.getProperty(GraphApiServer.PORT_PROPERTY);
+        if (port == null) {
+            throw new IOException("no GraphApiServer running (" + GraphApiServer.PORT_PROPERTY + " unset)");
+        }
+        URL local = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), Integer.parseInt(port),
+                u.getFile());
+        return new Connection(u, (HttpURLConnection) local.openConnection(Proxy.NO_PROXY));
+    }
+
+    /** An HttpURLConnection for the original https URL, delegating to the JDK connection to loopback. */
+    static class Connection extends HttpURLConnection {
+        private final HttpURLConnection d;
+        private Integer chunk;
+        private boolean prepared;
+
+        Connection(URL url, HttpURLConnection delegate) {
+            super(url);
+            d = delegate;
+        }
+
+        // Android ignores chunked mode on requests without a body, the JDK fails on it: apply it only with a body.
+        private HttpURLConnection open() {
+            if (!prepared) {
+                prepared = true;
+                if (d.getDoOutput() && chunk != null) {
+                    d.setChunkedStreamingMode(chunk);
+                }
+            }
+            return d;
+        }
+
+        public void setChunkedStreamingMode(int size) { chunk = size; }
+        public void setRequestMethod(String method) throws ProtocolException { d.setRequestMethod(method); }
+        public String getRequestMethod() { return d.getRequestMethod(); }
+        public void setRequestProperty(String key, String value) { d.setRequestProperty(key, value); }
+        public void addRequestProperty(String key, String value) { d.addRequestProperty(key, value); }
+        public String getRequestProperty(String key) { return d.getRequestProperty(key); }
+        public void setDoOutput(boolean on) { d.setDoOutput(on); }
+        public boolean getDoOutput() { return d.getDoOutput(); }
+        public void setDoInput(boolean on) { d.setDoInput(on); }
+        public void setConnectTimeout(int ms) { d.setConnectTimeout(ms); }
+        public void setReadTimeout(int ms) { d.setReadTimeout(ms); }
+        public void setUseCaches(boolean on) { d.setUseCaches(on); }
+        public void setInstanceFollowRedirects(boolean on) { d.setInstanceFollowRedirects(on); }
+        public void connect() throws IOException { open().connect(); connected = true; }
+        public void disconnect() { d.disconnect(); }
+        public boolean usingProxy() { return false; }
+        public OutputStream getOutputStream() throws IOException { return open().getOutputStream(); }
+        public InputStream getInputStream() throws IOException { return open().getInputStream(); }
+        public InputStream getErrorStream() { return d.getErrorStream(); }
+        public int getResponseCode() throws IOException { return open().getResponseCode(); }
+        public String getResponseMessage() throws IOException { return open().getResponseMessage(); }
+        public String getHeaderField(String name) { return open().getHeaderField(name); }
+        public String getHeaderField(int n) { return open().getHeaderField(n); }
+        public String getHeaderFieldKey(int n) { return open().getHeaderFieldKey(n); }
+        public Map<String, List<String>> getHeaderFields() { return open().getHeaderFields(); }
+        public int getContentLength() { return open().getContentLength(); }
+        public String getContentType() { return open().getContentType(); }
+    }
+}
