@@ -1,10 +1,21 @@
 package com.telvano;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+
 import com.bumptech.glide.request.target.ViewTarget;
+import com.telvano.db.PhotoContentProvider;
+import com.telvano.model.Photo;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.Callable;
 
-/** What the tests share: resetting the static state that outlives one test in a sandbox. */
+/** What the tests share. */
 public final class TestHost {
 
     private TestHost() {
@@ -14,6 +25,33 @@ public final class TestHost {
     public static void reset() throws Exception {
         setStatic(ViewTarget.class, "tagId", null);
         setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    /** Stores photos with the given fbIds, each created a day after the one before it. */
+    public static void insertPhotos(String... fbIds) {
+        for (int i = 0; i < fbIds.length; i++) {
+            ContentValues values = new Photo(fbIds[i], new Date(86400000L * (i + 1)),
+                    "https://graph.facebook.com/photos/" + fbIds[i] + ".jpg").toContentValues();
+            RuntimeEnvironment.getApplication().getContentResolver().insert(PhotoContentProvider.contentUri, values);
+        }
+    }
+
+    /** Runs the main looper while background work (loaders, Rx, AsyncTasks) goes on, until done. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int wait = 0; !done.call(); wait += 10) {
+            if (wait > 10000) {
+                throw new AssertionError("Timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Object getField(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
