@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.telvano.db.PhotoContentProvider;
 import com.telvano.model.Photo;
@@ -21,8 +23,13 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Glide's tag id may be set once a JVM; FacebookGalleryApplication sets it for each test. */
+    /**
+     * Glide's tag id may be set once a JVM, and FacebookGalleryApplication sets it for each test;
+     * Glide itself would keep the first test's context and cache folder.
+     */
     public static void reset() throws Exception {
+        setStatic(Glide.class, "glide", null);
+        setStatic(DiskLruCacheWrapper.class, "wrapper", null);
         setStatic(ViewTarget.class, "tagId", null);
         setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }

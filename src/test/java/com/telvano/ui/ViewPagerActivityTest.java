@@ -1,10 +1,12 @@
 package com.telvano.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telvano.R;
 import com.telvano.TestHost;
 import com.telvano.ads.ViewPagerAdAdapter;
 import com.telvano.graph.GraphApiServer;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -83,6 +88,30 @@ public class ViewPagerActivityTest {
             }
         });
         assertEquals(24 + 5, adapter.getCount());
+    }
+
+    @Test
+    public void shareDownloadsShownPhotoAndOffersItThroughFileProvider() throws Exception {
+        final ViewPagerActivity activity = open(0);
+        shadowOf(activity).clickMenuItem(R.id.share);
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(activity.getString(R.string.file_provider_authority), uri.getAuthority());
+        InputStream shared = activity.getContentResolver().openInputStream(uri);
+        InputStream shown = new URL("https://graph.facebook.com/photos/10030.jpg").openStream();
+        assertArrayEquals(shown.readAllBytes(), shared.readAllBytes());
     }
 
     private static ViewPagerActivity open(int photoIndex) throws Exception {
