@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
@@ -24,12 +25,16 @@ public final class TestHost {
     }
 
     /**
-     * Glide's tag id may be set once a JVM, and FacebookGalleryApplication sets it for each test;
-     * Glide itself would keep the first test's context and cache folder.
+     * Resets the static state that outlives a test in its sandbox. Glide's tag id may be set once
+     * a JVM, and FacebookGalleryApplication sets it for each test; Glide itself would keep the
+     * first test's context and cache folder; PhotoCache would keep photos of another test's
+     * database, whose row ids start again at 1.
      */
     public static void reset() throws Exception {
         setStatic(Glide.class, "glide", null);
         setStatic(DiskLruCacheWrapper.class, "wrapper", null);
+        Object photoCache = Class.forName("com.telvano.db.PhotoCache").getEnumConstants()[0];
+        ((SparseArray<?>) getField(photoCache, "photos")).clear();
         setStatic(ViewTarget.class, "tagId", null);
         setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }

@@ -42,6 +42,7 @@ public final class AudienceNetworkAdSource implements AdSource {
                 PendingAd pendingAd = pollPendingAdWithSubscribers();
 
                 if (pendingAd != null) {
+                    ++uniqueAdsUsed;
                     adsByIndex.put(pendingAd.adIndex, nativeAd);
                     pendingAd.adProcessor.onNext(nativeAd);
                 }

@@ -2,6 +2,7 @@ package com.telvano.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,14 +39,17 @@ public class AudienceNetworkAdSourceTest {
     }
 
     @Test
-    public void pendingRequestGetsTheLoadedAdWhichIsThenCached() {
+    public void pendingRequestGetsTheLoadedAdWhichIsThenCachedAndUsed() {
         TestObserver<NativeAd> pending = source.getAd(0).test();
         pending.assertNoValues();
         answerLoads();
         NativeAd ad = pending.assertValueCount(1).values().get(0);
         assertSame(ad, source.getCachedAd(0));
         assertSame(ad, source.getAd(0).blockingGet());
-        assertSame(ad, source.getAd(0).blockingGet());
+        // The ad is used: the next index gets an ad of its own
+        TestObserver<NativeAd> next = source.getAd(1).test();
+        answerLoads();
+        assertNotSame(ad, next.assertValueCount(1).values().get(0));
     }
 
     @Test

@@ -3,19 +3,16 @@ package com.telvano.db;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.util.SparseArray;
 
 import com.telvano.TestHost;
 import com.telvano.model.Photo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +23,8 @@ public class PhotosLoaderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** PhotoCache outlives a test's database, whose row ids start again at 1. */
-    @Before
-    public void clearPhotoCache() throws Exception {
-        Field photos = PhotoCache.class.getDeclaredField("photos");
-        photos.setAccessible(true);
-        ((SparseArray<?>) photos.get(PhotoCache.INSTANCE)).clear();
-    }
-
     @After
     public void tearDown() throws Exception {
-        clearPhotoCache();
         TestHost.reset();
     }
 
