@@ -7,9 +7,12 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAdsManager;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.telvano.db.PhotoContentProvider;
+import com.telvano.graph.GraphApiServer;
+import com.telvano.graph.GraphUrlHandler;
 import com.telvano.model.Photo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,14 @@ public final class TestHost {
         setStatic(DiskLruCacheWrapper.class, "wrapper", null);
         Object photoCache = Class.forName("com.telvano.db.PhotoCache").getEnumConstants()[0];
         ((SparseArray<?>) getField(photoCache, "photos")).clear();
+        NativeAdsManager.setNoFill(false);
+    }
+
+    /** Starts the Graph API replacement with the data and sends the SDK's requests to it. */
+    public static GraphApiServer startGraphApi(String data) throws Exception {
+        GraphApiServer server = GraphApiServer.start(data);
+        GraphUrlHandler.install();
+        return server;
         setStatic(ViewTarget.class, "tagId", null);
         setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }

@@ -38,7 +38,6 @@ public class AdAdaptersNoAdsTest {
 
     @After
     public void tearDown() throws Exception {
-        NativeAdsManager.setNoFill(false);
         TestHost.reset();
     }
 

@@ -29,7 +29,6 @@ public class AudienceNetworkAdSourceTest {
 
     @After
     public void tearDown() throws Exception {
-        NativeAdsManager.setNoFill(false);
         TestHost.reset();
     }
 

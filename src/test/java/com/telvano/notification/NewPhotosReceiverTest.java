@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.telvano.R;
 import com.telvano.TestHost;
 import com.telvano.graph.GraphApiServer;
-import com.telvano.graph.GraphUrlHandler;
 import com.telvano.ui.GridActivity;
 
 import org.junit.After;
@@ -43,8 +42,7 @@ public class NewPhotosReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GraphApiServer.start("/graph/page.json");
-        GraphUrlHandler.install();
+        server = TestHost.startGraphApi("/graph/page.json");
         // 10001 is red, 10002 green
         TestHost.insertPhotos("10001", "10002");
     }

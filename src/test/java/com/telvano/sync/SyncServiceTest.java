@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.telvano.TestHost;
 import com.telvano.db.PhotoContentProvider;
 import com.telvano.graph.GraphApiServer;
-import com.telvano.graph.GraphUrlHandler;
 import com.telvano.host.SyncManagerHost;
 import com.telvano.model.Photo;
 
@@ -42,7 +40,7 @@ public class SyncServiceTest {
 
     @Test
     public void syncStoresNamedAlbumsPhotosOnceAndKeepsLastSyncDateOnErrors() throws Exception {
-        server = startServer("/graph/page.json");
+        server = TestHost.startGraphApi("/graph/page.json");
         server.setDefaultLimit(2);
 
         SyncManagerHost.sync(account);
@@ -58,7 +56,7 @@ public class SyncServiceTest {
         assertEquals(1, newPhotosBroadcasts());
 
         server.stop();
-        server = startServer("/graph/wrong-token.json");
+        server = TestHost.startGraphApi("/graph/wrong-token.json");
         Date lastSyncDate = new SynchronizationSharedPreferences(app).getLastSyncDate();
         app.getContentResolver().insert(PhotoContentProvider.contentUri,
                 new Photo("99999", new Date(), "https://graph.facebook.com/photos/99999.jpg").toContentValues());
@@ -66,12 +64,6 @@ public class SyncServiceTest {
         assertEquals(lastSyncDate, new SynchronizationSharedPreferences(app).getLastSyncDate());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SyncAdapter");
         assertTrue(logs.get(logs.size() - 1).msg.contains("completed with the following errors"));
-    }
-
-    private static GraphApiServer startServer(String data) throws Exception {
-        GraphApiServer server = GraphApiServer.start(data);
-        GraphUrlHandler.install();
-        return server;
     }
 
     private List<String> storedFbIds() {

@@ -18,7 +18,6 @@ import com.telvano.R;
 import com.telvano.TestHost;
 import com.telvano.ads.ViewPagerAdAdapter;
 import com.telvano.graph.GraphApiServer;
-import com.telvano.graph.GraphUrlHandler;
 import com.telvano.model.Photo;
 import com.telvano.util.Constant;
 
@@ -41,8 +40,7 @@ public class ViewPagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GraphApiServer.start("/graph/page.json");
-        GraphUrlHandler.install();
+        server = TestHost.startGraphApi("/graph/page.json");
         String[] fbIds = new String[30];
         for (int i = 0; i < fbIds.length; i++) {
             fbIds[i] = String.valueOf(10001 + i);
