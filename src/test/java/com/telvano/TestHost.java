@@ -38,6 +38,8 @@ public final class TestHost {
         setStatic(DiskLruCacheWrapper.class, "wrapper", null);
         Object photoCache = Class.forName("com.telvano.db.PhotoCache").getEnumConstants()[0];
         ((SparseArray<?>) getField(photoCache, "photos")).clear();
+        setStatic(ViewTarget.class, "tagId", null);
+        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         NativeAdsManager.setNoFill(false);
     }
 
@@ -46,8 +48,6 @@ public final class TestHost {
         GraphApiServer server = GraphApiServer.start(data);
         GraphUrlHandler.install();
         return server;
-        setStatic(ViewTarget.class, "tagId", null);
-        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** Stores photos with the given fbIds, each created a day after the one before it. */
