@@ -5,7 +5,11 @@ import android.view.ViewGroup;
 
 import com.facebook.ads.NativeAd;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * This adapter wraps the original adapter and puts an ad every
@@ -53,7 +57,8 @@ public class RecyclerAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (hasAds) {
                 if (positionStart + itemCount == originalAdapter.getItemCount()) {
                     int adjustedEnd = adPlacementStrategy.getAdjustedPosition(positionStart + itemCount - 1);
-                    int adjustedStart = adPlacementStrategy.getAdjustedPosition(positionStart);
+                    // the item count with ads before the insertion: an ad may come right before the first new item
+                    int adjustedStart = positionStart + adPlacementStrategy.getAdCountByOriginalItemCount(positionStart);
                     int adjustedItemCount = adjustedEnd - adjustedStart + 1;
 
                     notifyItemRangeInserted(adjustedStart, adjustedItemCount);
@@ -78,6 +83,7 @@ public class RecyclerAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     };
 
+    private final Map<RecyclerView.ViewHolder, Disposable> adDisposables = new HashMap<>();
     private boolean hasAds;
 
     public RecyclerAdAdapter(RecyclerView.Adapter originalAdapter, AdSource adSource, AdPlacementStrategy adPlacementStrategy, RecyclerAdRenderer adRenderer) {
@@ -99,14 +105,15 @@ public class RecyclerAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        disposeAd(holder);
         if (hasAds && adPlacementStrategy.isAdPosition(position)) {
             final int adIndex = adPlacementStrategy.getAdIndex(position);
 
-            adSource.getAd(adIndex).subscribe(new Consumer<NativeAd>() {
+            adDisposables.put(holder, adSource.getAd(adIndex).subscribe(new Consumer<NativeAd>() {
                 @Override public void accept(NativeAd nativeAd) throws Exception {
                     adRenderer.onBindViewHolder(holder, nativeAd);
                 }
-            });
+            }));
         } else if (hasAds) {
             originalAdapter.onBindViewHolder(holder, adPlacementStrategy.getOriginalPosition(position));
         } else {
@@ -126,6 +133,7 @@ public class RecyclerAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        disposeAd(holder);
         if (hasAds && adPlacementStrategy.isAdPosition(holder.getAdapterPosition())) {
             int adIndex = adPlacementStrategy.getAdIndex(holder.getAdapterPosition());
             NativeAd nativeAd = adSource.getCachedAd(adIndex);
@@ -133,6 +141,14 @@ public class RecyclerAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 nativeAd.unregisterView();
                 adRenderer.onUnbindViewHolder(holder);
             }
+        }
+    }
+
+    /** Stops waiting for an ad that the holder no longer shows. */
+    private void disposeAd(RecyclerView.ViewHolder holder) {
+        Disposable adDisposable = adDisposables.remove(holder);
+        if (adDisposable != null) {
+            adDisposable.dispose();
         }
     }
 

@@ -30,6 +30,7 @@ public class ViewPagerAdAdapter extends FragmentStatePagerAdapter implements AdS
         }
     };
     private boolean hasAds = true;
+    private boolean adPagesRemoved;
 
     public ViewPagerAdAdapter(FragmentManager fragmentManager, FragmentStatePagerAdapter originalAdapter,
                               AdSource adSource, AdPlacementStrategy adPlacementStrategy,
@@ -91,8 +92,15 @@ public class ViewPagerAdAdapter extends FragmentStatePagerAdapter implements AdS
     @Override public void onNoAds() {
         if (hasAds) {
             hasAds = false;
+            adPagesRemoved = true;
             notifyDataSetChanged();
+            adPagesRemoved = false;
         }
+    }
+
+    /** When the ad pages go, every page after the first of them moves: the pager makes its pages anew. */
+    @Override public int getItemPosition(Object object) {
+        return adPagesRemoved ? POSITION_NONE : super.getItemPosition(object);
     }
 
     /**

@@ -201,6 +201,7 @@ public class ViewPagerActivity extends AppCompatActivity
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putBoolean(KEY_IS_FULL_SCREEN, isFullScreen);
+    outState.putInt(KEY_LIMIT, limit);
   }
 
   @Override

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.facebook.ads.NativeAdsManager;
 import com.telvano.TestHost;
@@ -50,21 +49,7 @@ public class AdAdaptersNoAdsTest {
 
     @Test
     public void recyclerAdapterRemovesAdPositionsDecreasing() {
-        RecyclerAdAdapter adapter = new RecyclerAdAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return null;
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 10;
-            }
-        }, source, strategy, null);
+        RecyclerAdAdapter adapter = new RecyclerAdAdapter(RecyclerAdAdapterTest.items(new int[] {10}), source, strategy, null);
         final List<Integer> removed = new ArrayList<>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

@@ -2,6 +2,7 @@ package com.telvano.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.ads.NativeAdsManager;
 import com.telvano.R;
 import com.telvano.TestHost;
 import com.telvano.ads.ViewPagerAdAdapter;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -89,6 +92,25 @@ public class ViewPagerActivityTest {
     }
 
     @Test
+    public void rotationKeepsTheExtendedLimitSoThatMoreStillLoadAtTheEnd() throws Exception {
+        ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class)).setup();
+        scrollToLastPageAndWaitForMore(controller.get());
+        scrollToLastPageAndWaitForMore(controller.recreate().get());
+        assertEquals(30 + 6, controller.get().viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void adPagesGoWhenTheAdNetworkHasNoFill() throws Exception {
+        NativeAdsManager.setNoFill(true);
+        ViewPagerActivity activity = open(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = (Fragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 3);
+        assertFalse(page instanceof PhotoViewPagerAdFragment);
+        assertEquals("10027", ((Photo) page.getArguments().getParcelable("photo")).fbId);
+    }
+
+    @Test
     public void shareDownloadsShownPhotoAndOffersItThroughFileProvider() throws Exception {
         final ViewPagerActivity activity = open(0);
         shadowOf(activity).clickMenuItem(R.id.share);
@@ -123,6 +145,23 @@ public class ViewPagerActivityTest {
             }
         });
         return activity;
+    }
+
+    private static void scrollToLastPageAndWaitForMore(final ViewPagerActivity activity) throws Exception {
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.viewPager.getAdapter() != null;
+            }
+        });
+        final int count = activity.viewPager.getAdapter().getCount();
+        activity.viewPager.setCurrentItem(count - 1);
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.viewPager.getAdapter().getCount() > count;
+            }
+        });
     }
 
     private static Fragment currentPage(ViewPagerActivity activity) {
