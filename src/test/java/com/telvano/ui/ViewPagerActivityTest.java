@@ -137,7 +137,11 @@ public class ViewPagerActivityTest {
     private static ViewPagerActivity open(int photoIndex) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class)
                 .putExtra(ViewPagerActivity.KEY_PHOTO_INDEX, photoIndex);
-        final ViewPagerActivity activity = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        return awaitPager(Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get());
+    }
+
+    /** Waits until the first photos are loaded and the pager has its adapter. */
+    private static ViewPagerActivity awaitPager(final ViewPagerActivity activity) throws Exception {
         TestHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -148,12 +152,7 @@ public class ViewPagerActivityTest {
     }
 
     private static void scrollToLastPageAndWaitForMore(final ViewPagerActivity activity) throws Exception {
-        TestHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.viewPager.getAdapter() != null;
-            }
-        });
+        awaitPager(activity);
         final int count = activity.viewPager.getAdapter().getCount();
         activity.viewPager.setCurrentItem(count - 1);
         TestHost.idleUntil(new Callable<Boolean>() {
