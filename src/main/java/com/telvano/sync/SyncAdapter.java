@@ -12,6 +12,7 @@ import android.util.Log;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.telvano.R;
+import com.telvano.notification.NewPhotosReceiver;
 
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = SyncAdapter.class.getSimpleName();
@@ -63,7 +64,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void sendNewPhotosBroadcast(SynchronizationResult synchronizationResult) {
-        Intent intent = new Intent("com.telvano.action.NEW_PHOTOS");
+        Intent intent = new Intent(NewPhotosReceiver.ACTION_NEW_PHOTOS);
         intent.putExtra(KEY_NEW_PHOTOS_COUNT, synchronizationResult.getNewPhotosCount());
         getContext().sendOrderedBroadcast(intent, null);
     }

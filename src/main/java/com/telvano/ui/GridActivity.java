@@ -51,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 public class GridActivity extends AppCompatActivity implements GridPhotoAdapter.OnPhotoClickListener,
-                                                               android.support.v4.app.LoaderManager.LoaderCallbacks<List<Photo>> {
+                                                               LoaderManager.LoaderCallbacks<List<Photo>> {
     private static final String TAG = GridActivity.class.getSimpleName();
     private static final String SHARED_PREFS_NAME = GridActivity.class.getSimpleName();
     private static final String KEY_FIRST_SYNC = "firstSync";
@@ -240,7 +240,7 @@ public class GridActivity extends AppCompatActivity implements GridPhotoAdapter.
     @Override
     public void onPhotoClick(int photoIndex) {
         Intent intent = new Intent(this, ViewPagerActivity.class);
-        intent.putExtra("photoIndex", photoIndex);
+        intent.putExtra(ViewPagerActivity.KEY_PHOTO_INDEX, photoIndex);
         startActivity(intent);
     }
 
