@@ -109,7 +109,6 @@ public class PhotoContentProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         long id = db.insert(DATABASE_TABLE, null, values);
-        Uri rowUri = ContentUris.withAppendedId(contentUri, id);
-        return rowUri;
+        return ContentUris.withAppendedId(contentUri, id);
     }
 }

@@ -26,9 +26,10 @@ final class SQLitePhotoDatabase implements PhotoDatabase {
     }
     
     @Override
-    public boolean photoExists(String id) {
+    public boolean photoExists(String fbId) {
         Cursor cursor =
-                contentResolver.query(PhotoContentProvider.contentUri, null, "fbId=?", new String[]{id}, null);
+                contentResolver.query(PhotoContentProvider.contentUri, null,
+                                      PhotoContentProvider.Columns.FB_ID + "=?", new String[]{fbId}, null);
         boolean result = false;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -43,15 +44,15 @@ final class SQLitePhotoDatabase implements PhotoDatabase {
     public Date getNewestPhotoDate() {
         Cursor cursor =
                 contentResolver.query(PhotoContentProvider.contentUri,
-                                      new String[]{"timeCreated"},
+                                      new String[]{PhotoContentProvider.Columns.CREATED_TIME},
                                       null,
                                       null,
-                                      "timeCreated DESC LIMIT 1");
+                                      PhotoContentProvider.Columns.CREATED_TIME + " DESC LIMIT 1");
         Date newestPhotoDate = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 long createdTime =
-                        cursor.getLong(cursor.getColumnIndexOrThrow("timeCreated"));
+                        cursor.getLong(cursor.getColumnIndexOrThrow(PhotoContentProvider.Columns.CREATED_TIME));
                 newestPhotoDate = new Date(createdTime);
             }
             cursor.close();
