@@ -45,45 +45,45 @@ public class GraphUrlHandler extends URLStreamHandler {
 
     /** An HttpURLConnection for the original https URL, delegating to the JDK connection to loopback. */
     static class Connection extends HttpURLConnection {
-        private final HttpURLConnection d;
+        private final HttpURLConnection delegate;
         private Integer chunk;
         private boolean prepared;
 
         Connection(URL url, HttpURLConnection delegate) {
             super(url);
-            d = delegate;
+            this.delegate = delegate;
         }
 
         // Android ignores chunked mode on requests without a body, the JDK fails on it: apply it only with a body.
         private HttpURLConnection open() {
             if (!prepared) {
                 prepared = true;
-                if (d.getDoOutput() && chunk != null) {
-                    d.setChunkedStreamingMode(chunk);
+                if (delegate.getDoOutput() && chunk != null) {
+                    delegate.setChunkedStreamingMode(chunk);
                 }
             }
-            return d;
+            return delegate;
         }
 
         public void setChunkedStreamingMode(int size) { chunk = size; }
-        public void setRequestMethod(String method) throws ProtocolException { d.setRequestMethod(method); }
-        public String getRequestMethod() { return d.getRequestMethod(); }
-        public void setRequestProperty(String key, String value) { d.setRequestProperty(key, value); }
-        public void addRequestProperty(String key, String value) { d.addRequestProperty(key, value); }
-        public String getRequestProperty(String key) { return d.getRequestProperty(key); }
-        public void setDoOutput(boolean on) { d.setDoOutput(on); }
-        public boolean getDoOutput() { return d.getDoOutput(); }
-        public void setDoInput(boolean on) { d.setDoInput(on); }
-        public void setConnectTimeout(int ms) { d.setConnectTimeout(ms); }
-        public void setReadTimeout(int ms) { d.setReadTimeout(ms); }
-        public void setUseCaches(boolean on) { d.setUseCaches(on); }
-        public void setInstanceFollowRedirects(boolean on) { d.setInstanceFollowRedirects(on); }
+        public void setRequestMethod(String method) throws ProtocolException { delegate.setRequestMethod(method); }
+        public String getRequestMethod() { return delegate.getRequestMethod(); }
+        public void setRequestProperty(String key, String value) { delegate.setRequestProperty(key, value); }
+        public void addRequestProperty(String key, String value) { delegate.addRequestProperty(key, value); }
+        public String getRequestProperty(String key) { return delegate.getRequestProperty(key); }
+        public void setDoOutput(boolean on) { delegate.setDoOutput(on); }
+        public boolean getDoOutput() { return delegate.getDoOutput(); }
+        public void setDoInput(boolean on) { delegate.setDoInput(on); }
+        public void setConnectTimeout(int ms) { delegate.setConnectTimeout(ms); }
+        public void setReadTimeout(int ms) { delegate.setReadTimeout(ms); }
+        public void setUseCaches(boolean on) { delegate.setUseCaches(on); }
+        public void setInstanceFollowRedirects(boolean on) { delegate.setInstanceFollowRedirects(on); }
         public void connect() throws IOException { open().connect(); connected = true; }
-        public void disconnect() { d.disconnect(); }
+        public void disconnect() { delegate.disconnect(); }
         public boolean usingProxy() { return false; }
         public OutputStream getOutputStream() throws IOException { return open().getOutputStream(); }
         public InputStream getInputStream() throws IOException { return open().getInputStream(); }
-        public InputStream getErrorStream() { return d.getErrorStream(); }
+        public InputStream getErrorStream() { return delegate.getErrorStream(); }
         public int getResponseCode() throws IOException { return open().getResponseCode(); }
         public String getResponseMessage() throws IOException { return open().getResponseMessage(); }
         public String getHeaderField(String name) { return open().getHeaderField(name); }

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import com.telvano.R;
 import com.telvano.graph.GraphApiServer;
 import com.telvano.graph.GraphUrlHandler;
+import com.telvano.model.Photo;
 import com.telvano.ui.GridPhotoAdapter;
 
 import org.junit.Test;
@@ -61,12 +62,12 @@ public class AppStart {
         Field field = activity.getClass().getDeclaredField("photoAdapter");
         field.setAccessible(true);
         GridPhotoAdapter photoAdapter = (GridPhotoAdapter) field.get(activity);
-        List<?> photos = photoAdapter.getPhotos();
+        List<Photo> photos = photoAdapter.getPhotos();
         int photoIndex = 0;
         System.out.println("The grid shows " + adapter.getItemCount() + " cells:");
         for (int position = 0; position < adapter.getItemCount(); position++) {
             if (adapter.getItemViewType(position) == photoAdapter.getItemViewType(photoIndex)) {
-                System.out.println(position + ": " + ((com.telvano.model.Photo) photos.get(photoIndex++)).photoUrl);
+                System.out.println(position + ": " + photos.get(photoIndex++).photoUrl);
             } else {
                 System.out.println(position + ": ad");
             }
